@@ -13,6 +13,11 @@ import java.net.URL;
 
 public class ImportText {
 	
+/** usage: java ImportText (datastore) (table name) (text file) (schema file) */
+public static void main(String[] args) {
+    runCommandLine(args);
+}
+
 static void runCommandLine(String[] args) {
     try {
         if (args.length < 4) {
