@@ -100,16 +100,18 @@ public static void main( String args[]){
       // look for commands
       if (line != null) {
         String lowis = line.toLowerCase().trim();
+        boolean go = lowis.startsWith("go") && (lowis.length() <= 2 || lowis.charAt(2) == ' ' || lowis.charAt(2) == ';');
         // Hit quit? Blow it off
         if (lowis.startsWith("quit")) {
           // Pending text is dropped, not run.
           line = null; sb.setLength(0); quitnext = true;
         }
         // could have "go" or semicolon on the line
-        else if ((prompt && line.indexOf(";") != -1) || (lowis.startsWith("go") && (lowis.length() <= 2 || lowis.charAt(2) == ' ' || lowis.charAt(2) == ';') )) {
+        else if ((prompt && line.indexOf(";") != -1) || go) {
           // Reached when a prompted line holds a semicolon, or any line starts with go alone or
-          // followed by a space or semicolon; with a file or -n, only go runs the batch.
-          sb.append(" " + line);
+          // followed by a space or semicolon; with a file or -n, only go runs the batch. The go
+          // line itself is not SQL.
+          if (!go) sb.append(" " + line);
           qs.runQuery(sb.toString(), bw);
           bw.flush();
           sb.setLength(0);
