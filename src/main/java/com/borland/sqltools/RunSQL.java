@@ -431,7 +431,7 @@ public class RunSQL {
           err = err.substring(i2+1);
         }
         int i2 = err.indexOf("]");
-        if (i2 > 0) {
+        if (i2 > 0 && err.indexOf("[line ") != -1) {
           writer.write("Syntax error:  ");
           writer.write(err.substring(i2+1));
         } else {
@@ -652,13 +652,13 @@ public class RunSQL {
 
     switch (count) {
       case 1:
-        readonly = true;
+        setReadonly(true);
         break;
       default:
         if (st.nextToken().toLowerCase().startsWith("t"))
-          readonly = true;
+          setReadonly(true);
         else
-          readonly = false;
+          setReadonly(false);
         break;
     }
 
@@ -996,7 +996,7 @@ public class RunSQL {
       }
       while (resultSet.next()) {
         if (compressed) {
-          writer.write("<"+row);
+          writer.write("<"+row+" ");
           for (int i = 1; i <= cols; i++) {
             String temp = resultSet.getString(i);
             String temp2;
