@@ -57,7 +57,7 @@ public static void main( String args[]){
         i++;
         if (i < args.length){
           qs.setServlet(true);
-          qs.setUrl(args[i]);
+          qs.setServletUrl(args[i]);
         }
         else System.err.println("-s option missing URL");
       }
