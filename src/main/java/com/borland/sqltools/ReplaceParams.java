@@ -22,9 +22,9 @@ public class ReplaceParams {
                 break;
             int sp = orig.indexOf(" ", pos),
                 semi = orig.indexOf(";", pos),
-                end = semi < sp || sp == -1 ? semi : sp;
+                end = semi != -1 && (semi < sp || sp == -1) ? semi : sp;
             int ltb = orig.indexOf("<", pos);
-            end = ltb < end || end ==-1  ? ltb : end;
+            end = ltb != -1 && (ltb < end || end ==-1)  ? ltb : end;
             if (end < 0)
                 end = orig.length();
             String key = orig.substring(pos+1, end);
