@@ -20,9 +20,9 @@ public class XmlServlet extends HttpServlet{
 
         RunSQL runsql = new RunSQL();
         Properties p = readInitParams();
+        runsql.setProperties(p);
         runsql.setAllowConnection(p.getProperty("noconnection","false").equals("false"));
         runsql.setAllowReadWrite(p.getProperty("noreadwrite","false").equals("false"));
-        runsql.setProperties(p);
         resp.setContentType(p.getProperty("output-type", "text/plain"));
         String query = req.getParameter("query");
         if (query != null){
