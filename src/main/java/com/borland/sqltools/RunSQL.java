@@ -1506,6 +1506,8 @@ public class RunSQL {
       return 2;
     else if (type.equalsIgnoreCase("commas")||type.equalsIgnoreCase("comma"))
       return 0;
+    else if (type.equalsIgnoreCase("html"))
+      return 7;
     else if (type.equalsIgnoreCase("xml"))
       return 4;
     else if (type.equalsIgnoreCase("xmlcompressed"))
