@@ -178,10 +178,8 @@ public class ParseXMLInput {
     }
 
     private void flushAttrValue() {
-        if (buffer.length() > 0) {
-            attrValue = buffer.toString();
-            buffer.setLength(0);
-        }
+        attrValue = buffer.toString();
+        buffer.setLength(0);
     }
 
     private void flushAttrName() {

@@ -181,10 +181,8 @@ public class XMLInput {
     }
 
     private void flushAttrValue() {
-        if (buffer.length() > 0) {
-            attrValue = buffer.toString();
-            buffer.setLength(0);
-        }
+        attrValue = buffer.toString();
+        buffer.setLength(0);
     }
 
     private void flushAttrName() {

@@ -137,6 +137,7 @@ class BsqlTest {
             + "    select name from t where id = 2;\n  </query>\n</borland:xmlservlet>\n");
         assertEquals("<?xml version=\"1.0\"?>\n<ORDERS > \n<ORDER>\n  <NAME>    bob  </NAME>\n</ORDER>\n"
             + "</ORDERS>\n", bsql("", xml.toString()));
+        assertEquals("", new XMLInput().parse("<connection url=\"\">", 0).get("url"));
     }
 
     @Test
