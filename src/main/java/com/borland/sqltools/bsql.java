@@ -93,8 +93,10 @@ public static void main( String args[]){
         line = br.readLine();
       else break;  // should never get here
       // Only lines whose first character starts --, not indented ones, are skipped.
-      if (line != null && line.indexOf("--") == 0)
+      if (line != null && line.indexOf("--") == 0) {
+        if (query != null) break;  // a -q query is read once
         continue;  // nothing to do for it.
+      }
       // End of input finishes this pass, then the loop stops.
       if (line == null) quitnext = true;
       // look for commands
