@@ -218,7 +218,7 @@ public class XMLInput {
             "customer, total from ORDERS              where date > " +
             "date '06-01-00;  </query></borland:xmlservlet>";
         Properties props = XMLInput.parseAndExecute(aText, (RunSQL)null, (BufferedWriter)null);
-        System.out.println("xml doc tag="+String.valueOf(props.getProperty("?xml")));
+        System.out.println("xml doc tag="+String.valueOf(props.getProperty("xml-tag")));
         System.out.println("driver="+String.valueOf(props.getProperty("driver")));
         System.out.println("url="+String.valueOf(props.getProperty("url")));
         System.out.println("file="+String.valueOf(props.getProperty("file")));
