@@ -8,6 +8,7 @@ import com.borland.dx.dataset.TextDataFile;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -85,6 +86,9 @@ public static void importFromStreams(String storeFile, String tableName, InputSt
     }
     catch(Exception x) {
         System.err.println(x);
+    }
+    finally {
+        try { data.close(); schema.close(); } catch (IOException x) {}
     }
 }
 
