@@ -24,19 +24,22 @@ public class XmlServlet extends HttpServlet{
         runsql.setAllowConnection(p.getProperty("noconnection","false").equals("false"));
         runsql.setAllowReadWrite(p.getProperty("noreadwrite","false").equals("false"));
         resp.setContentType(p.getProperty("output-type", "text/plain"));
-        String query = req.getParameter("query");
-        if (query != null){
-            query = query.trim();
-            runsql.runQuery(ReplaceParams.replace(query, req), writer);
-        }
-        else {
-            BufferedReader reader = req.getReader();
-            String line;
-            while( (line=reader.readLine()) != null ){
-                runsql.setResponse(resp);
-                runsql.runQuery(line, writer);
+        try {
+            String query = req.getParameter("query");
+            if (query != null){
+                query = query.trim();
+                runsql.runQuery(ReplaceParams.replace(query, req), writer);
+            }
+            else {
+                BufferedReader reader = req.getReader();
+                String line;
+                while( (line=reader.readLine()) != null ){
+                    runsql.setResponse(resp);
+                    runsql.runQuery(line, writer);
+                }
             }
         }
+        finally {
 	try {		
             writer.flush();
             writer.close();
@@ -44,6 +47,7 @@ public class XmlServlet extends HttpServlet{
 	try {
 	    runsql.close();
         } catch( Exception e ){;}
+        }
     }
 
     public void doGet(HttpServletRequest req, HttpServletResponse resp)
