@@ -678,7 +678,7 @@ public class RunSQL {
     switch (count) {
       case 1:
         if(verbose)
-          System.err.println(Res.bundle.getString(33));
+          System.err.println(Res.bundle.getString(ResIndex.JSQLMissingName));
         break;
       case 2:
         if (!allowConnection)
@@ -706,44 +706,44 @@ public class RunSQL {
   void writeHelp(String lines, BufferedWriter writer) throws IOException {
 
     writer.write("\n");
-    writer.write(Res.bundle.getString(0));
-    writer.write(Res.bundle.getString(1));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp1));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp2));
     writer.write("\n");
-    writer.write(Res.bundle.getString(2));
-    writer.write(Res.bundle.getString(3));
-    writer.write(Res.bundle.getString(4));
-    writer.write(Res.bundle.getString(5));
-    writer.write(Res.bundle.getString(6));
-    writer.write(Res.bundle.getString(7));
-    writer.write(Res.bundle.getString(8));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp3));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp4));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp5));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp6));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp7));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp8));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp9));
     writer.write("\n");
-    writer.write(Res.bundle.getString(9));
-    writer.write(Res.bundle.getString(10));
-    writer.write(Res.bundle.getString(11));
-    writer.write(Res.bundle.getString(12));
-    writer.write(Res.bundle.getString(13));
-    writer.write(Res.bundle.getString(14));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp10));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp11));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp12));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp13));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp14));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp15));
     writer.write("\n");
-    writer.write(Res.bundle.getString(15));
-    writer.write(Res.bundle.getString(16));
-    writer.write(Res.bundle.getString(17));
-    writer.write(Res.bundle.getString(18));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp16));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp17));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp18));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp19));
     writer.write("\n");
-    writer.write(Res.bundle.getString(19));
-    writer.write(Res.bundle.getString(20));
-    writer.write(Res.bundle.getString(21));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp20));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp21));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp22));
     writer.write("\n");
-    writer.write(Res.bundle.getString(22));
-    writer.write(Res.bundle.getString(23));
-    writer.write(Res.bundle.getString(24));
-    writer.write(Res.bundle.getString(25));
-    writer.write(Res.bundle.getString(26));
-    writer.write(Res.bundle.getString(27));
-    writer.write(Res.bundle.getString(28));
-    writer.write(Res.bundle.getString(29));
-    writer.write(Res.bundle.getString(30));
-    writer.write(Res.bundle.getString(31));
-    writer.write(Res.bundle.getString(32));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp23));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp24));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp25));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp26));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp27));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp28));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp29));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp30));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp31));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp32));
+    writer.write(Res.bundle.getString(ResIndex.JSQLHelp33));
     writer.write("\n");
 
 
