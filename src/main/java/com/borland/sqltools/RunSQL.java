@@ -952,7 +952,7 @@ public class RunSQL {
         statement.close();
 
       closeDb();
-      openConnection2();
+      openConnection();
       setDbReadOnly(readonly);
       createStatement();
       connected = true;
@@ -1562,7 +1562,7 @@ public class RunSQL {
   /**
    * Opens the database connection, unless queries go through a servlet.
    */
-  private void openConnection2() throws SQLException {
+  private void openConnection() throws SQLException {
     if (servlet){
       connection = null;
     } else {
