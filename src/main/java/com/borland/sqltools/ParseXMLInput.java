@@ -226,7 +226,6 @@ public class ParseXMLInput {
 
     public static Properties parse(String xml) {
         Properties props = new Properties();
-        int lastIndex = 0;
         ParseXMLInput parser = new ParseXMLInput();
         String key;
         int start = -1;
@@ -240,14 +239,14 @@ public class ParseXMLInput {
             parser.clear();
             Hashtable properties = parser.parse(xml.substring(start, idx + 1), 0);
             if (isXmlDecl(properties)) {
-                key = (String)properties.get(parser.TAG_KEY);
+                key = (String)properties.get(TAG_KEY);
                 if (key != null && key.startsWith("?xml"))
                     props.put("?xml", xml.substring(start, idx + 1));
             } else {
                 Enumeration keys = properties.keys();
                 while (keys.hasMoreElements()) {
                     Object o = keys.nextElement();
-                    if (o.equals(parser.TAG_KEY)) {
+                    if (o.equals(TAG_KEY)) {
                         if (((String)properties.get(o)).startsWith("?xml"))
                             props.put("<?xml", xml.substring(start, idx + 1));
                     } else

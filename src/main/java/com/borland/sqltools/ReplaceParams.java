@@ -13,8 +13,7 @@ public class ReplaceParams {
 
     public static String replace(String orig,
                            HttpServletRequest req) {
-        int pos=-1,
-            lastIndex=0;
+        int pos=-1;
 
         while (pos < orig.length()) {
             pos = orig.indexOf(":", pos);

@@ -378,11 +378,8 @@ public class RunSQL {
     </pre>
   */
   public void runSQLQuery(String query, BufferedWriter writer) {
-    int reportToUse = 0;
-    int reportTableToUse = 0;
     int i = 0;
     String lines = "can't happen";
-    Object postQuery = null;
 
     if (query.length() == 0)
       return; //invalid command
@@ -466,8 +463,7 @@ public class RunSQL {
     This method generates a result for any XML query.
     */
   public void runXMLQuery(String query, BufferedWriter writer) {
-    XMLInput xml = new XMLInput();
-    xml.parseAndExecute(query, this, writer);
+    XMLInput.parseAndExecute(query, this, writer);
   }
   public void runServletQuery2(String query, BufferedWriter writer) {
   }
@@ -553,7 +549,7 @@ public class RunSQL {
 
     this.driver = RunSQL.defaultDriver;
     this.file = "";
-    this.url = "jdbc:borland:dslocal:"+file;;
+    this.url = "jdbc:borland:dslocal:"+file;
     this.connection = null;
     this.statement = null;
     this.readonly = false;
@@ -803,7 +799,6 @@ public class RunSQL {
   void parseReport(String temp2)
   {
     StringTokenizer st = new StringTokenizer(temp2, " ");
-    int count = st.countTokens();
     st.nextToken(); //report
     temp2 = st.nextToken();
     if (temp2.equalsIgnoreCase("plain"))
@@ -979,7 +974,6 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols     = metaData.getColumnCount();
-      StringBuffer  out       = new StringBuffer(500);
 
       // get columns meta data
       writer.write(xmlTag);
@@ -1025,7 +1019,6 @@ public class RunSQL {
           writer.write("<"+row+">");
           writer.newLine();
           for (int i=1; i<=cols; i++) {
-            String temp3 = resultSet.getString(i);
             String temp2;
             if (compressedCol != null)
               temp2 = compressedCol;
@@ -1075,7 +1068,6 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      StringBuffer  out       = new StringBuffer(500);
 
       if(doHeading) {
         writer.write("create table "+tableName+" (");
@@ -1163,7 +1155,6 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      StringBuffer  out       = new StringBuffer(500);
       String temp2;
       writer.write("<table>");
       if (doHeading) {
@@ -1222,8 +1213,6 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      StringBuffer  out       = new StringBuffer(500);
-      String temp2;
       if (doHeading) {
         for (int i = 1; i <= cols; i++) {
           if (doQuotes)
@@ -1283,8 +1272,6 @@ public class RunSQL {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
       String[]      colNames  = new String[cols+1];
-      StringBuffer  out       = new StringBuffer(500);
-      String temp2;
       if (doHeading) {
         for (int i = 1; i <= cols; i++) {
           colNames[i] = metaData.getColumnName(i);
@@ -1329,7 +1316,6 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      StringBuffer  out       = new StringBuffer(500);
       String temp2;
 
       //retrieve the width of the columns
@@ -1436,7 +1422,7 @@ public class RunSQL {
         outputHTMLTable(resultSet,doHeading,writer);
         break;
       case 8:
-        outputBlock(resultSet,doHeading,!doNulls,writer);;
+        outputBlock(resultSet,doHeading,!doNulls,writer);
         break;
       default:
         outputFixedWidth(resultSet, doHeading, null, writer);

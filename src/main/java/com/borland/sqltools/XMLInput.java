@@ -217,7 +217,7 @@ public class XMLInput {
             "\" nulls=\"true\"verbose=\"true\">    select num, " +
             "customer, total from ORDERS              where date > " +
             "date '06-01-00;  </query></borland:xmlservlet>";
-        Properties props = XMLInput.parseAndExecute(aText, (RunSQL)null, (BufferedWriter)null);
+        Properties props = XMLInput.parseAndExecute(aText, null, null);
         System.out.println("xml doc tag="+String.valueOf(props.getProperty("xml-tag")));
         System.out.println("driver="+String.valueOf(props.getProperty("driver")));
         System.out.println("url="+String.valueOf(props.getProperty("url")));
@@ -229,7 +229,6 @@ public class XMLInput {
                                              RunSQL sql,
                                              BufferedWriter writer )  {
         Properties props = new Properties();
-        int lastIndex = 0;
         ParseXMLInput parser = new ParseXMLInput();
         String key;
         int start = -1;

@@ -32,7 +32,6 @@ public static void main( String args[]){
   boolean prompt = true;
   String query = null;
   try{
-    int l = args.length;
     String line = null;
     BufferedReader br = null;
     BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(System.out));
