@@ -578,25 +578,25 @@ public class RunSQL {
   String processLine(String line)
      throws IOException, MalformedURLException, FileNotFoundException  {
 
-    String temp2 = line.toLowerCase().trim();
-    if (temp2.startsWith("connection")) {
+    String lowerLine = line.toLowerCase().trim();
+    if (lowerLine.startsWith("connection")) {
       parseConnection(line);
       connect();
       line = null;
-    } else if (temp2.startsWith("user")) {
+    } else if (lowerLine.startsWith("user")) {
       parseUser(line);
       connect();
       line = null;
-    } else if(temp2.startsWith("heading")) {
+    } else if(lowerLine.startsWith("heading")) {
       parseHeading(line);
       line = null;
-    } else if(temp2.startsWith("report")) {
+    } else if(lowerLine.startsWith("report")) {
       parseReport(line);
       line = null;
-    }  else if(temp2.startsWith("readonly")) {
+    }  else if(lowerLine.startsWith("readonly")) {
       parseReadonly(line);
       line = null;
-    } else if (temp2.startsWith("import")) {
+    } else if (lowerLine.startsWith("import")) {
       importTable(line);
       line = null;
     }
@@ -639,10 +639,10 @@ public class RunSQL {
    * Format:  readonly <true|false>
    * See 'readonly' property.
    */
-  void parseReadonly(String temp2) {
+  void parseReadonly(String line) {
     if (!allowReadWrite)
       return;
-    StringTokenizer st = new StringTokenizer(temp2, " ");
+    StringTokenizer st = new StringTokenizer(line, " ");
     int count = st.countTokens();
     st.nextToken();
 
@@ -666,8 +666,8 @@ public class RunSQL {
    * 'user <username> <password>;'.  If the password is missing only the
    * username is changed; if both are missing neither is changed.
    */
-  void parseUser(String temp2) {
-    StringTokenizer st = new StringTokenizer(temp2, " ");
+  void parseUser(String line) {
+    StringTokenizer st = new StringTokenizer(line, " ");
     int count = st.countTokens();
     st.nextToken();
 
@@ -751,8 +751,8 @@ public class RunSQL {
    * <br/>
    * 'connection (file or dir)name;' or 'connection driver url;'<br/>
    */
-  void parseConnection(String temp2) {
-    StringTokenizer st = new StringTokenizer(temp2, " ");
+  void parseConnection(String line) {
+    StringTokenizer st = new StringTokenizer(line, " ");
     int count = st.countTokens();
     st.nextToken();
     String old = url;
@@ -796,32 +796,32 @@ public class RunSQL {
    * the reports in that format.  See report property for details.  Also, when
    * reporting as SQL, the table name is used as the target table name.
    */
-  void parseReport(String temp2)
+  void parseReport(String line)
   {
-    StringTokenizer st = new StringTokenizer(temp2, " ");
+    StringTokenizer st = new StringTokenizer(line, " ");
     st.nextToken(); //report
-    temp2 = st.nextToken();
-    if (temp2.equalsIgnoreCase("plain"))
+    String type = st.nextToken();
+    if (type.equalsIgnoreCase("plain"))
       report = 1;
-    else if (temp2.equalsIgnoreCase("block"))
+    else if (type.equalsIgnoreCase("block"))
       report = 8;
-    else if (temp2.equalsIgnoreCase("fixedwidth"))
+    else if (type.equalsIgnoreCase("fixedwidth"))
       report = 2;
-    else if (temp2.equalsIgnoreCase("commas")||temp2.equalsIgnoreCase("comma"))
+    else if (type.equalsIgnoreCase("commas")||type.equalsIgnoreCase("comma"))
       report = 0;
-    else if (temp2.equalsIgnoreCase("html"))
+    else if (type.equalsIgnoreCase("html"))
       report = 7;
-    else if (temp2.equalsIgnoreCase("xml")) {
+    else if (type.equalsIgnoreCase("xml")) {
       report = 4;
       parseXmlOptions(st);
 
     }
-    else if (temp2.equalsIgnoreCase("xmlcompressed")) {
+    else if (type.equalsIgnoreCase("xmlcompressed")) {
       report = 6;
       parseXmlOptions(st);
-    } else if (temp2.equalsIgnoreCase("quotes")||temp2.equalsIgnoreCase("quote"))
+    } else if (type.equalsIgnoreCase("quotes")||type.equalsIgnoreCase("quote"))
       report = 5;
-    else if (temp2.equalsIgnoreCase("sql")) {
+    else if (type.equalsIgnoreCase("sql")) {
       report = 3;
       if(st.hasMoreElements()) {
         tableName = st.nextToken();
@@ -863,16 +863,16 @@ public class RunSQL {
    * If the first letter of the parameter is t or T, or the first letter of
    * the parameter is y or Y, then set 'doHeading' true, false otherwise.
    */
-  void parseHeading(String temp2) {
-    StringTokenizer st = new StringTokenizer(temp2, " ");
+  void parseHeading(String line) {
+    StringTokenizer st = new StringTokenizer(line, " ");
     int count = st.countTokens();
     if (count <= 1)
       doHeading = true;
     else {
       st.nextToken();
-      temp2 = st.nextToken();
-      doHeading = (temp2.toLowerCase().startsWith("t")||
-        temp2.toLowerCase().startsWith("y"));
+      String value = st.nextToken();
+      doHeading = (value.toLowerCase().startsWith("t")||
+        value.toLowerCase().startsWith("y"));
     }
   }
 
@@ -992,22 +992,22 @@ public class RunSQL {
         if (compressed) {
           writer.write("<"+row+" ");
           for (int i = 1; i <= cols; i++) {
-            String temp = resultSet.getString(i);
-            String temp2;
+            String value = resultSet.getString(i);
+            String name;
             if (compressedCol != null)
-              temp2 = compressedCol;
+              name = compressedCol;
             else
-              temp2 = metaData.getColumnName(i);
+              name = metaData.getColumnName(i);
             if (resultSet.wasNull()) {
               if(doNulls) {
-                writer.write(temp2);
+                writer.write(name);
                 writer.write("null");
                 writer.write(" ");
               }
             } else {
-              writer.write(temp2);
+              writer.write(name);
               writer.write("=");
-              writer.write(temp);
+              writer.write(value);
               writer.write(" ");
             }
           }
@@ -1019,12 +1019,12 @@ public class RunSQL {
           writer.write("<"+row+">");
           writer.newLine();
           for (int i=1; i<=cols; i++) {
-            String temp2;
+            String name;
             if (compressedCol != null)
-              temp2 = compressedCol;
+              name = compressedCol;
             else
-              temp2 = metaData.getColumnName(i);
-            String temp = resultSet.getString(i);
+              name = metaData.getColumnName(i);
+            String value = resultSet.getString(i);
             if (resultSet.wasNull()) {
               if(doNulls) {
                 writer.write("null");
@@ -1032,11 +1032,11 @@ public class RunSQL {
               }
             } else {
               writer.write("  <");
-              writer.write(temp2);
+              writer.write(name);
               writer.write(">");
-              writer.write("    "+temp);
+              writer.write("    "+value);
               writer.write("  </");
-              writer.write(temp2);
+              writer.write(name);
               writer.write(">");
               writer.newLine();
             }
@@ -1087,7 +1087,7 @@ public class RunSQL {
         writer.newLine();
       }
 
-      String temp2;
+      String value;
       while (resultSet.next()) {
         if(rowCount++ > maxRows) {
           break;
@@ -1095,8 +1095,8 @@ public class RunSQL {
         writer.write("insert into "+tableName+" values(");
         for (int i = 1; i <= cols; i++) {
 
-          temp2 = columnValToString(resultSet.getString(i), metaData.getColumnType(i));
-          writer.write(temp2);
+          value = columnValToString(resultSet.getString(i), metaData.getColumnType(i));
+          writer.write(value);
           if (i < cols) {
             writer.write(", ");
           }
@@ -1155,15 +1155,15 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      String temp2;
+      String colName;
       writer.write("<table>");
       if (doHeading) {
         writer.newLine();
         writer.write("<tr>");
         for (int i = 1; i <= cols; i++) {
-          temp2 = metaData.getColumnName(i);
+          colName = metaData.getColumnName(i);
           writer.write("<td>");
-          writer.write(temp2);
+          writer.write(colName);
           writer.write("</td>");
         }
         writer.write("</tr>");
@@ -1177,10 +1177,10 @@ public class RunSQL {
         writer.write("<tr>");
         for (int i = 1; i <= cols; i++) {
 
-          String temp = resultSet.getString(i);
-          if (temp != null) {
+          String value = resultSet.getString(i);
+          if (value != null) {
             writer.write("<td>");
-            writer.write(temp);
+            writer.write(value);
             writer.write("</td>");
           } else {
             writer.write("<td>");
@@ -1232,11 +1232,11 @@ public class RunSQL {
         }
         for (int i = 1; i <= cols; i++) {
 
-          String temp = resultSet.getString(i);
-          if (temp != null) {
+          String value = resultSet.getString(i);
+          if (value != null) {
             if (doQuotes)
               writer.write("\"");
-            writer.write(temp);
+            writer.write(value);
             if (doQuotes)
               writer.write("\"");
           } else {
@@ -1284,14 +1284,14 @@ public class RunSQL {
         }
         for (int i = 1; i <= cols; i++) {
 
-          String temp = resultSet.getString(i);
-          if (temp != null || !doNulls) {
+          String value = resultSet.getString(i);
+          if (value != null || !doNulls) {
             if (doHeading){
               writer.write(colNames[i]);
               writer.write("=");
             }
-            if (temp != null) {
-                writer.write(temp);
+            if (value != null) {
+                writer.write(value);
             } else {
               writer.write("null");
             }
@@ -1316,7 +1316,7 @@ public class RunSQL {
     try {
       ResultSetMetaData metaData = resultSet.getMetaData();
       int           cols      = metaData.getColumnCount();
-      String temp2;
+      String text;
 
       //retrieve the width of the columns
       int[]         colWidths = new int[cols+1];
@@ -1331,21 +1331,21 @@ public class RunSQL {
       //retrieve the column headers
       if (doColumnHeader) {
         for (int i = 1; i <= cols; i++) {
-          temp2 = metaData.getColumnName(i);
-          writer.write(fixedWidth(temp2, colWidths[i]+1));
+          text = metaData.getColumnName(i);
+          writer.write(fixedWidth(text, colWidths[i]+1));
         }
         writer.newLine();
       }
       //retrieve the field data
       while (resultSet.next()) {
         for (int i = 1; i <= cols; i++) {
-          temp2 = resultSet.getString(i);
-          if (temp2 == null)
+          text = resultSet.getString(i);
+          if (text == null)
             if (doNulls)
-              temp2 = "null";
+              text = "null";
             else
-              temp2 = " ";
-          writer.write(fixedWidth(temp2, colWidths[i]+1));
+              text = " ";
+          writer.write(fixedWidth(text, colWidths[i]+1));
         }
         writer.newLine();
       }
@@ -1366,7 +1366,7 @@ public class RunSQL {
         buffer.setLength(width);
         return buffer.toString();
       }
-    } else{ //temp == null
+    } else{ //s == null
       buffer.append("<null>");
     }
     int diff = width - buffer.length();
