@@ -424,13 +424,13 @@ public class RunSQL {
       try {
         String err = e.toString();
         if (err.startsWith("com.borland.datastore.jdbc.SqlState:")) {
-          int i2 = err.indexOf(":");
-          err = err.substring(i2+1);
+          int colon = err.indexOf(":");
+          err = err.substring(colon+1);
         }
-        int i2 = err.indexOf("]");
-        if (i2 > 0 && err.indexOf("[line ") != -1) {
+        int bracket = err.indexOf("]");
+        if (bracket > 0 && err.indexOf("[line ") != -1) {
           writer.write("Syntax error:  ");
-          writer.write(err.substring(i2+1));
+          writer.write(err.substring(bracket+1));
         } else {
           writer.write(err);
         }
@@ -955,8 +955,8 @@ public class RunSQL {
     } catch (Exception e) {
       String err = e.toString();
       if (err.startsWith("com.borland.datastore.jdbc.SqlState:")) {
-        int i2 = err.indexOf(":");
-        err = err.substring(i2+1);
+        int colon = err.indexOf(":");
+        err = err.substring(colon+1);
       }
       return err;
     }

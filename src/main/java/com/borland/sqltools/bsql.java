@@ -100,10 +100,10 @@ public static void main( String args[]){
       if (line == null) quitnext = true;
       // look for commands
       if (line != null) {
-        String lowis = line.toLowerCase().trim();
-        boolean go = lowis.startsWith("go") && (lowis.length() <= 2 || lowis.charAt(2) == ' ' || lowis.charAt(2) == ';');
+        String lowerLine = line.toLowerCase().trim();
+        boolean go = lowerLine.startsWith("go") && (lowerLine.length() <= 2 || lowerLine.charAt(2) == ' ' || lowerLine.charAt(2) == ';');
         // Hit quit? Blow it off
-        if (lowis.startsWith("quit")) {
+        if (lowerLine.startsWith("quit")) {
           // Pending text is dropped, not run.
           line = null; sb.setLength(0); quitnext = true;
         }
